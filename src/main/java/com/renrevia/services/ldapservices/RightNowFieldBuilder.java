@@ -124,7 +124,7 @@ public class RightNowFieldBuilder implements IFieldBuilder
 				logger.debug("Failed to decrypt password");
 			}
 
-			requestHeaderMap.put("pswd", password);
+			requestHeaderMap.put("PASSWORD", password);
 		}
 		else
 			logger.debug("RightNowFieldBuilder no password.");

@@ -97,7 +97,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
         String email = getFieldValue("email", userInfo);
         String isAdmin = getFieldValue("IS_ADMIN", userInfo);
         String ssoToken = getFieldValue("SSOToken", userInfo);
-        String displayName = fName + " " + lName;
+        String displayName = (fName == null ? "" : fName) + " " + (lName == null ? "" : lName);
         if (displayName == null || displayName.length() < 2)
         {
             displayName = userId;

@@ -46,7 +46,7 @@ public class RightNowFieldBuilderTest
     {
         assertEquals(map("workspaceType", "chat", "chatquestion", "Where is my order?", "contactfname", "Ann",
                 "contactlname", "Lee", "contactemail", "ann@example.com", "USER_ID", "jdoe",
-                "timestamp", "2026-12-12-06:00:00.000", "SSOToken", "abc", "ccasystem", "CP", "pswd", "Welcome3",
+                "timestamp", "2026-12-12-06:00:00.000", "SSOToken", "abc", "ccasystem", "CP", "PASSWORD", "Welcome3",
                 "email", "jdoe@acme.example", "USER_FN", "John", "USER_LN", "Doe", "LOCALE", "en_US", "LANGUAGE", "en"),
                 fields(map("workspaceType", "chat", "chatquestion", "Where is my order?", "contactfname", "Ann",
                         "contactlname", "Lee", "contactemail", "ann@example.com", "user", "jdoe",
@@ -59,7 +59,7 @@ public class RightNowFieldBuilderTest
     public void incidentRequestGivesItsFieldsAndTheDecryptedPasswordParameter()
     {
         assertEquals(map("workspaceType", "incident", "incidentnumber", "120315-000001", "incidentsubject", "Refund",
-                "USER_ID", "jdoe", "pswd", "Welcome3", "email", "jdoe@acme.example", "USER_FN", "John",
+                "USER_ID", "jdoe", "PASSWORD", "Welcome3", "email", "jdoe@acme.example", "USER_FN", "John",
                 "USER_LN", "Doe", "LANGUAGE", "en"),
                 fields(map("workspaceType", "incident", "incidentnum", "120315-000001", "incidentsubject", "Refund",
                         "user", "jdoe", "user-agent.headers.pswd", "bZtIO5St EpOUb9OF0J3Xw==",
@@ -73,7 +73,7 @@ public class RightNowFieldBuilderTest
         EOEditingContext ec = EOFactory.editingContext();
         UserInformation user = UserInformation.userWithIDInSite(ec, Site.parentSiteWithRefKey(ec, "acme"), "jdoe")
                 .objectAtIndex(0);
-        assertEquals(map("USER_ID", "jdoe", "IS_ADMIN", "true", "pswd", "Welcome3", "email", "jdoe@acme.example",
+        assertEquals(map("USER_ID", "jdoe", "IS_ADMIN", "true", "PASSWORD", "Welcome3", "email", "jdoe@acme.example",
                 "USER_FN", "John", "USER_LN", "Doe", "FULL_NAME", "John Doe"),
                 fields(map("user", "jdoe", "fname", "Sam"), map("pswd", "Welcome3", "email", "sam@example.com"),
                         user));

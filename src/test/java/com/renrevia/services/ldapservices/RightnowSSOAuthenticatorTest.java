@@ -3,7 +3,9 @@ package com.renrevia.services.ldapservices;
 import static com.renrevia.services.ldapservices.RightNowFieldBuilderTest.fields;
 import static com.renrevia.services.ldapservices.RightNowFieldBuilderTest.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.renrevia.infra.IRoleBasedUser;
 import com.renrevia.infra.security.FieldValue;
@@ -55,6 +57,29 @@ public class RightnowSSOAuthenticatorTest
     }
 
     @Test
+    public void localLoginGivesTheStoreUserWithItsRolesAndViews() throws Exception
+    {
+        IRoleBasedUser user = signIn("acme", map("user", "jdoe"), map("pswd", "bZtIO5St+EpOUb9OF0J3Xw=="));
+        assertEquals("jdoe", user.getUserId());
+        assertEquals("John Doe", user.getName());
+        assertEquals("jdoe@acme.example", user.getEmailAddress());
+        assertEquals(Set.of("R_AGENT", "R_SUPERVISOR", "V_acme_sales", "V_acme_support"), user.getRoles());
+        assertTrue(authenticator.enforcePasswordLifecycle());
+    }
+
+    @Test
+    public void localLoginRefusesAWrongPasswordAndEmptyFields() throws Exception
+    {
+        assertNull(signIn("acme", map("user", "jdoe"), map("pswd", "Welcome1")));
+        assertEquals("User Id is empty", assertThrows(RenreviaAuthenticationException.class,
+                () -> signIn("acme", map(), map("pswd", "Welcome3"))).getMessage());
+        assertEquals("Password is empty", assertThrows(RenreviaAuthenticationException.class,
+                () -> signIn("acme", map("user", "jdoe"), map())).getMessage());
+        assertEquals("Domain [Repository] is empty", assertThrows(RenreviaAuthenticationException.class,
+                () -> signIn("", map("user", "jdoe"), map("pswd", "Welcome3"))).getMessage());
+    }
+
+    @Test
     public void chatWorkspaceTokenSignsInAndATokenOverOtherValuesFails() throws Exception
     {
         String timestamp = timestamp(2000);
@@ -81,12 +106,13 @@ public class RightnowSSOAuthenticatorTest
     }
 
     @Test
-    public void customerPortalTokenSignsIn() throws Exception
+    public void customerPortalTokenSignsInAUserWithoutNamesUnderItsUserId() throws Exception
     {
         String timestamp = timestamp(2000);
         IRoleBasedUser user = signIn("initech", map("cca_system", "CP", "user", "pat", "generatedTimeStamp", timestamp,
                 "ssotoken", token("pat", timestamp)), map());
         assertEquals("pat", user.getUserId());
+        assertEquals("pat", user.getName());
         assertEquals(Set.of("R_DEFAULT_USER_ROLE", "V_initech"), user.getRoles());
     }
 
