@@ -18,13 +18,14 @@ import java.util.Properties;
  */
 public class EOFactory
 {
+    private static final Properties store = Configuration.propertiesForResource("store.properties");
+
     /**
      *@return a new editing context holding the sites, security roles and users of the user store
      **/
     public static EOEditingContext editingContext()
     {
         EOEditingContext ec = new EOEditingContext();
-        Properties store = Configuration.propertiesForResource("store.properties");
         Map<String, Site> sites = new HashMap<>();
         Map<String, SecurityRole> roles = new HashMap<>();
         Map<String, Map<String, String>> users = new HashMap<>();
