@@ -170,6 +170,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
                 catch (Exception e)
                 {
                     logger.error("Error in local authentication............" + e.getMessage(), e);
+                    throw new RenreviaAuthenticationException("LOGIN_FAILED", e);
                 }
 
                 enforcePasswordLifeCycle = true;
@@ -353,7 +354,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
                 {
                     NSArray<UserInformation> usersWithMatchingLoginIDs =
                             UserInformation.userWithIDInSite(ec, site, userId);
-                    if ((usersWithMatchingLoginIDs != null) && (usersWithMatchingLoginIDs.count() == 1))
+                    if ((usersWithMatchingLoginIDs != null) && (usersWithMatchingLoginIDs.count() > 0))
                     {
                         if (usersWithMatchingLoginIDs.count() == 1)
                         {
@@ -370,6 +371,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
             catch (Exception e)
             {
                 logger.error("Error in local authentication............" + e.getMessage(), e);
+                throw new RenreviaAuthenticationException("LOGIN_FAILED", e);
             }
         }
 

@@ -3,7 +3,6 @@ package com.renrevia.services.ldapservices;
 import static com.renrevia.services.ldapservices.RightNowFieldBuilderTest.fields;
 import static com.renrevia.services.ldapservices.RightNowFieldBuilderTest.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +69,8 @@ public class RightnowSSOAuthenticatorTest
     @Test
     public void localLoginRefusesAWrongPasswordAndEmptyFields() throws Exception
     {
-        assertNull(signIn("acme", map("user", "jdoe"), map("pswd", "Welcome1")));
+        assertEquals("LOGIN_FAILED user is null", assertThrows(RenreviaAuthenticationException.class,
+                () -> signIn("acme", map("user", "jdoe"), map("pswd", "Welcome1"))).getCause().getMessage());
         assertEquals("User Id is empty", assertThrows(RenreviaAuthenticationException.class,
                 () -> signIn("acme", map(), map("pswd", "Welcome3"))).getMessage());
         assertEquals("Password is empty", assertThrows(RenreviaAuthenticationException.class,
