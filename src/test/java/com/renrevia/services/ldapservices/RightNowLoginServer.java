@@ -43,16 +43,8 @@ public class RightNowLoginServer extends HttpServlet
         {
             IRoleBasedUser user = (IRoleBasedUser) new RightnowSSOAuthenticator().authenticate(values, null,
                     System.currentTimeMillis());
-            if (user == null)
-            {
-                response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-                response.getWriter().println("LOGIN_FAILED");
-            }
-            else
-            {
-                response.getWriter().println(user.getUserId() + "; " + user.getName() + "; " + user.getEmailAddress()
-                        + "; " + user.getRoles());
-            }
+            response.getWriter().println(user.getUserId() + "; " + user.getName() + "; " + user.getEmailAddress()
+                    + "; " + user.getRoles());
         }
         catch (RenreviaAuthenticationException e)
         {
