@@ -112,13 +112,9 @@ public class RightNowFieldBuilder implements IFieldBuilder
 		{
 			// needs to be decrypted
 			try {
-				String base64SafeStr = null;
-				if (password != null) {
-					base64SafeStr = password.replace(' ', '+');
-					String decryptedPassword =  CVEncryption.decryptResource(base64SafeStr);
-					if (decryptedPassword != null) {
-						password = decryptedPassword;
-					}
+				String decryptedPassword = CVEncryption.decryptResource(password.replace(' ', '+'));
+				if (decryptedPassword != null) {
+					password = decryptedPassword;
 				}
 			} catch (CVSecurityException e) {
 				logger.debug("Failed to decrypt password");

@@ -322,8 +322,6 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
             long timestamp, UserInformation user, String domain, boolean autoCreate)
             throws RenreviaAuthenticationException
     {
-        IUser iuser = null;
-
         HashSet userRoles = new HashSet();
         if (roles2PermissionsMap != null)
         {
@@ -446,7 +444,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
                 int i = userInformation.securityRoles().count();
                 while (i > 0)
                 {
-                    SecurityRole securityRole = (SecurityRole) userInformation.securityRoles().objectAtIndex(--i);
+                    SecurityRole securityRole = userInformation.securityRoles().objectAtIndex(--i);
                     userRoles.add("R_" + securityRole.referenceKey());
                     if (logger.isDebugEnabled())
                     {
@@ -459,7 +457,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
                 int j = userInformation.views().count();
                 while (j > 0)
                 {
-                    Site view = (Site) userInformation.views().objectAtIndex(--j);
+                    Site view = userInformation.views().objectAtIndex(--j);
                     userRoles.add("V_" + view.referenceKey());
                     if (logger.isDebugEnabled())
                     {
@@ -476,8 +474,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
             RoleBasedUser rbu = new RoleBasedUser(userId, "", name, new SimplePrincipal(userId), userRoles, permissions,
                     timestamp, null);
             rbu.setEmailAddress(email);
-            iuser = (IUser) rbu;
-            return iuser;
+            return rbu;
         }
         catch (RenreviaSecurityException ex)
         {
@@ -682,8 +679,7 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
         TimeZone utctz = TimeZone.getTimeZone("UTC");
         format.setTimeZone(utctz);
         //this is where the parse exception found due to invalid date format.
-            Date d1 = null;
-            d1 = format.parse(generatedTimeStamp);
+            Date d1 = format.parse(generatedTimeStamp);
         
             Calendar cl1 = Calendar.getInstance(utctz);
             long diff = Math.abs(cl1.getTimeInMillis() - d1.getTime());
