@@ -282,13 +282,13 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
 	        if(!requestWithInAllowedTimeDiff(requestParams.get(TIMESTAMP)))
 	        		throw new RenreviaAuthenticationException("The time difference between token generation and request to iconnect is more than allowed value ");
         }
-        catch(ParseException parseexcp)
+        catch(ParseException parseException)
         {
-        			throw new RenreviaAuthenticationException("Invalid timestamp format used for generating sso token", parseexcp);
+        			throw new RenreviaAuthenticationException("Invalid timestamp format used for generating sso token", parseException);
         }
-        catch(NumberFormatException numforex)
+        catch(NumberFormatException numberFormatException)
         {
-        	throw new RenreviaAuthenticationException("value configured for property maxallowedtimediff is not valid integer", numforex);
+        	throw new RenreviaAuthenticationException("value configured for property maxallowedtimediff is not valid integer", numberFormatException);
         }
 
         String hashString = computeHash(requestParams);
@@ -679,18 +679,18 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
         TimeZone utctz = TimeZone.getTimeZone("UTC");
         format.setTimeZone(utctz);
         //this is where the parse exception found due to invalid date format.
-            Date d1 = format.parse(generatedTimeStamp);
+            Date generatedDate = format.parse(generatedTimeStamp);
         
-            Calendar cl1 = Calendar.getInstance(utctz);
-            long diff = Math.abs(cl1.getTimeInMillis() - d1.getTime());
+            Calendar now = Calendar.getInstance(utctz);
+            long diff = Math.abs(now.getTimeInMillis() - generatedDate.getTime());
             long diffMinutes = diff / (60 * 1000);
             if (logger.isDebugEnabled())
             {
-                logger.debug("date 1 is upd " + d1);
+                logger.debug("date 1 is upd " + generatedDate);
             }
             if (logger.isDebugEnabled())
             {
-                logger.debug("date 2 is " + cl1.getTime());
+                logger.debug("date 2 is " + now.getTime());
             }
 
             if (logger.isDebugEnabled())
@@ -698,14 +698,11 @@ public class RightnowSSOAuthenticator implements IUpdatableUserAuthenticator, IF
                 logger.debug("diff value in milli seconds is " + diff);
             }
          //this is where the nfe found due to invalid non integer value for property.
-            String maxallowedDiff = Configuration.getStringForKey(MAX_ALLOWED_REQUEST_TIME_DIFF);
-            int maxallowedDiff_int = Integer.parseInt(maxallowedDiff);
+            String maxAllowedDiff = Configuration.getStringForKey(MAX_ALLOWED_REQUEST_TIME_DIFF);
+            int maxAllowedDiffMinutes = Integer.parseInt(maxAllowedDiff);
 
-            if (diff > 0 && diffMinutes <= maxallowedDiff_int) // check the
-                                                               // difference is
-                                                               // within the
-                                                               // configured
-                                                               // minutes
+            // check the difference is within the configured minutes
+            if (diff > 0 && diffMinutes <= maxAllowedDiffMinutes)
                 return true;
     
         return false;
